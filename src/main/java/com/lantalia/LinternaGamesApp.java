@@ -34,7 +34,7 @@ public class LinternaGamesApp extends Application {
     private void initBilling() {
         BillingManager billingManager = BillingManager
                 .getInstance();
-        billingManager.init(appContext);
+        billingManager.initialize(appContext);
     }
 
 

@@ -70,6 +70,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 									if (filePath != null && fileUrl != null && !fileUrl.equals("") && filePath.toLowerCase().contains(context.getPackageName())) {
 										Intent downloadFailed = new Intent("fb.video.downloader.plus.DOWNLOAD_FAILED");
 										downloadFailed.putExtra("fileUrl", fileUrl);
+										downloadFailed.putExtra("filePath", filePath);
 										context.sendBroadcast(downloadFailed);
 									}
 								}

@@ -33,31 +33,39 @@ public class DownloadResultReceiver extends BroadcastReceiver {
         Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content), R.string.download_failed_snack, 0);
         snackbar.setAction(R.string.retry, new View.OnClickListener() {
             public void onClick(View view) {
-                // The retry gets a new name made from the current milliseconds plus ".mp4", so it
-                // does not reuse the failed file's name.
-                final String fileName = System.currentTimeMillis() + ".mp4";
-                // Any failure while enqueuing falls back to FileDownloadTask with the same file
-                // name.
-                try {
-                    DownloadManager downloadManager = (DownloadManager) activity.getApplicationContext().getSystemService("download");
-                    DownloadManager.Request request = new DownloadManager.Request(Uri.parse(fileUrl));
-                    request.setMimeType("video/mp4");
-                    // The destination is a folder named after the package at the root of external
-                    // storage.
-                    request.setDestinationUri(Uri.parse("file://" + Environment.getExternalStorageDirectory() + File.separator + activity.getPackageName() + "/" + fileName));
-                    request.allowScanningByMediaScanner();
-                    // 1 is VISIBILITY_VISIBLE_NOTIFY_COMPLETED.
-                    request.setNotificationVisibility(1);
-                    downloadManager.enqueue(request);
-                    activity.sendBroadcast(new Intent("fb.video.downloader.DOWNLOAD_STARTED"));
-                } catch (Exception e) {
-                    // fall back to the app's own download task
-                    new FileDownloadTask(activity.getApplicationContext(), fileUrl, fileName).execute(new Integer[0]);
-                }
+                download(activity, fileUrl);
             }
         });
-        ((TextView) snackbar.g().findViewById(R.id.snackbar_text)).setTextColor(-1);
-        snackbar.l();
+        ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(-1);
+        snackbar.show();
+    }
+
+    /**
+     * Saves fileUrl into the app folder through DownloadManager, announcing the start, or through
+     * FileDownloadTask when that fails.
+     */
+    static void download(final Activity activity, final String fileUrl) {
+        // Each download gets a new name made from the current milliseconds plus ".mp4", so a
+        // retry does not reuse the failed file's name.
+        final String fileName = System.currentTimeMillis() + ".mp4";
+        // Any failure while enqueuing falls back to FileDownloadTask with the same file
+        // name.
+        try {
+            DownloadManager downloadManager = (DownloadManager) activity.getApplicationContext().getSystemService("download");
+            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(fileUrl));
+            request.setMimeType("video/mp4");
+            // The destination is a folder named after the package at the root of external
+            // storage.
+            request.setDestinationUri(Uri.parse("file://" + Environment.getExternalStorageDirectory() + File.separator + activity.getPackageName() + "/" + fileName));
+            request.allowScanningByMediaScanner();
+            // 1 is VISIBILITY_VISIBLE_NOTIFY_COMPLETED.
+            request.setNotificationVisibility(1);
+            downloadManager.enqueue(request);
+            activity.sendBroadcast(new Intent("fb.video.downloader.DOWNLOAD_STARTED"));
+        } catch (Exception e) {
+            // fall back to the app's own download task
+            new FileDownloadTask(activity.getApplicationContext(), fileUrl, fileName).execute(new Integer[0]);
+        }
     }
 
     private void showFinishedSnackbar(final Activity activity, final String filePath) {
@@ -74,8 +82,8 @@ public class DownloadResultReceiver extends BroadcastReceiver {
                     activity.startActivity(intent);
                 }
             });
-            ((TextView) snackbar.g().findViewById(R.id.snackbar_text)).setTextColor(-1);
-            snackbar.l();
+            ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(-1);
+            snackbar.show();
         }
     }
 

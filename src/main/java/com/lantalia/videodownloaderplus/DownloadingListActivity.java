@@ -112,8 +112,8 @@ public class DownloadingListActivity extends BaseActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.downloadingToolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().b(R.drawable.ic_action_navigation_close);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_navigation_close);
 
         completionReceiver = new BroadcastReceiver() {
             @Override

@@ -1,6 +1,7 @@
 package com.lantalia.videodownloaderplus;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.ComponentName;
@@ -154,23 +155,30 @@ public class DownloadsFragment extends Fragment {
     }
 
     public void showExitDialog(){
+        showExitDialog(getActivity());
+    }
+
+    /**
+     * Asks whether to leave; yes finishes the activity. WebViewFragment asks the same way.
+     */
+    static void showExitDialog(final Activity activity){
 
         // The interstitial is requested before the confirmation dialog is built.
-        InterstitialAds.showInterstitial(getActivity());
+        InterstitialAds.showInterstitial(activity);
 
-        AlertDialog.Builder build = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder build = new AlertDialog.Builder(activity);
 
         build.setIcon(android.R.drawable.ic_dialog_alert);
-        build.setTitle(getString(R.string.exit_title));
-        build.setMessage(getString(R.string.confirm_exit));
+        build.setTitle(activity.getString(R.string.exit_title));
+        build.setMessage(activity.getString(R.string.confirm_exit));
         build.setPositiveButton(R.string.confirm_yes, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                getActivity().finish();
+                activity.finish();
             }
         });
-        build.setNegativeButton(getString(R.string.confirm_no), null).show();
+        build.setNegativeButton(activity.getString(R.string.confirm_no), null).show();
     }
 
     @Override

@@ -109,6 +109,8 @@ public class FileDownloadTask extends AsyncTask<Integer, Integer, File> {
 			// Download failed
 			Intent downloadFailed = new Intent("fb.video.downloader.plus.DOWNLOAD_FAILED");
 			downloadFailed.putExtra("fileUrl", url);
+			downloadFailed.putExtra("filePath", Environment.getExternalStorageDirectory()
+					+ File.separator + context.getPackageName() + File.separator + fileName);
 			context.sendBroadcast(downloadFailed);
 		}
 

@@ -55,7 +55,7 @@ public class MainActivity extends BaseActivity {
                 if (currentFragment instanceof WebViewFragment) {
                     ((WebViewFragment) currentFragment).onAdsRemoved();
                 } else if (currentFragment instanceof DownloadsFragment) {
-                    ((DownloadsFragment) currentFragment).onAdsRemoved();
+                    ((DownloadsFragment) currentFragment).hideAds();
                 }
             }
         } catch (Exception e) {
@@ -69,12 +69,12 @@ public class MainActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout.e(Gravity.START)) {
-            drawerLayout.a(Gravity.START, true);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START, true);
         } else if (currentFragment instanceof WebViewFragment) {
             ((WebViewFragment) currentFragment).onBackPressed();
         } else if (currentFragment instanceof DownloadsFragment) {
-            ((DownloadsFragment) currentFragment).onBackPressed();
+            ((DownloadsFragment) currentFragment).showExitDialog();
         }
     }
 
@@ -107,16 +107,16 @@ public class MainActivity extends BaseActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(getString(R.string.app_name));
-        getSupportActionBar().e(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setTitle(getString(R.string.app_name));
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.app_name, R.string.app_name) {
             @Override
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
             }
 
             @Override
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
             }
         };
 
@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity {
                 // items.
                 InterstitialAds.showInterstitial(MainActivity.this);
 
-                drawerLayout.a(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
 
                 switch (position) {
                     case 0:
@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity {
         drawerList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // The downloads row starts out checked, although the fragment shown is the web view.
         drawerList.setItemChecked(8, true);
-        drawerLayout.g(Gravity.START);
+        drawerLayout.openDrawer(Gravity.START);
 
         try {
             // Initialized only when not already done, using the application context so the manager

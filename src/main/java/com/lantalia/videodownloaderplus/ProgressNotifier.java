@@ -38,27 +38,27 @@ public class ProgressNotifier {
         this.title = title;
         // The PendingIntent wraps an empty Intent, with request code 0 and flags 0.
         contentIntent = PendingIntent.getActivity(context, 0, new Intent(), 0);
-        builder.b(android.R.drawable.stat_sys_download);
-        builder.b(this.title);
-        builder.a((CharSequence) "0% complete");
-        builder.a(this.contentIntent);
-        builder.a(true);
-        builder.a(System.currentTimeMillis());
-        builder.c(true);
-        this.notification = this.builder.a();
+        builder.setSmallIcon(android.R.drawable.stat_sys_download);
+        builder.setContentTitle(this.title);
+        builder.setContentText((CharSequence) "0% complete");
+        builder.setContentIntent(this.contentIntent);
+        builder.setOngoing(true);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setOnlyAlertOnce(true);
+        this.notification = this.builder.build();
         this.notificationManager.notify(this.notificationId, this.notification);
     }
 
     public void updateProgress(int progress) {
-        builder.b(android.R.drawable.stat_sys_download);
-        builder.b(this.title);
+        builder.setSmallIcon(android.R.drawable.stat_sys_download);
+        builder.setContentTitle(this.title);
         // Progress 45 shows as "45% complete". The value is not range-checked.
-        builder.a((CharSequence) (String.valueOf(progress) + "% complete"));
-        builder.a(this.contentIntent);
-        builder.a(System.currentTimeMillis());
-        builder.a(true);
-        builder.c(true);
-        this.notification = this.builder.a();
+        builder.setContentText((CharSequence) (String.valueOf(progress) + "% complete"));
+        builder.setContentIntent(this.contentIntent);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setOngoing(true);
+        builder.setOnlyAlertOnce(true);
+        this.notification = this.builder.build();
         this.notificationManager.notify(this.notificationId, this.notification);
     }
 }

@@ -76,7 +76,7 @@ public class StartActivity extends Activity {
 
         InterstitialAds.loadInterstitial(this);
 
-        PromoManagerProvider.getInstance(this.getApplicationContext()).attach(this);
+        PromoManagerProvider.getInstance(this.getApplicationContext()).startRatingCheck(this);
 
 
         ((Button) findViewById(R.id.facebookView_start)).setOnClickListener(new View.OnClickListener() {

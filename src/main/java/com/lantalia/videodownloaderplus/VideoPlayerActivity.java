@@ -50,7 +50,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_navigation_close);
-		PromoManagerProvider.getInstance(getApplicationContext()).register(this);
+		PromoManagerProvider.getInstance(getApplicationContext()).countEvent(this);
 
 		InterstitialAds.showInterstitial(VideoPlayerActivity.this);
 
