@@ -52,8 +52,9 @@ public class FileDownloadTask extends AsyncTask<Integer, Integer, File> {
 			// mkdirs creates missing parents and does nothing when the folder already exists.
 			targetDirFile.mkdirs();
 			outFile = new File(targetDirFile, fileName);
+			OutputStream output = null;
 			try {
-				OutputStream output = new FileOutputStream(outFile);
+				output = new FileOutputStream(outFile);
 
 				byte data[] = new byte[25600];
 				long total = 0;
@@ -61,8 +62,9 @@ public class FileDownloadTask extends AsyncTask<Integer, Integer, File> {
 				while ((count = input.read(data)) != -1) {
 					total += count;
 					// The long multiply avoids int overflow: 51200 of 204800 bytes gives 5120000 /
-					// 204800 = 25 percent.
-					publishProgress((int) (total * 100 / lenghtOfFile));
+					// 204800 = 25 percent. An unknown length (-1) or 0 gives no percent.
+					if (lenghtOfFile > 0)
+						publishProgress((int) (total * 100 / lenghtOfFile));
 					output.write(data, 0, count);
 				}
 
@@ -72,6 +74,15 @@ public class FileDownloadTask extends AsyncTask<Integer, Integer, File> {
 				input.close();
 			} catch (Exception exio) {
 				exio.printStackTrace();
+				// A copy that fails midway is a failed download: the streams are closed and the
+				// partial file removed, so onPostExecute reports the failure.
+				try {
+					if (output != null) output.close();
+					input.close();
+				} catch (Exception ignore) {
+				}
+				outFile.delete();
+				outFile = null;
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
