@@ -75,6 +75,9 @@ public class DownloadsFragment extends Fragment {
 
     private Thread loadThread;
 
+    /** Set once the storage permission was asked for, so a refusal is not asked again on resume. */
+    private boolean permissionRequested;
+
     /**
      * Only rows whose file path contains this app's package name are returned. They are sorted
      * newest first, so the first row carries the newest _ID, which hasCursorChanged relies on.
@@ -551,15 +554,18 @@ public class DownloadsFragment extends Fragment {
 
     }
     /**
-     * Has a side effect: when the permission is missing on API 23 and later, it asks for it with
-     * request code 1 and returns false. Below API 23 the permission is granted at install.
+     * Has a side effect: when the permission is missing on API 23 and later, it asks for it once
+     * with request code 1 and returns false. Below API 23 the permission is granted at install.
      */
     public boolean hasWritePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                if (!permissionRequested) {
+                    permissionRequested = true;
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                }
                 return false;
             }
         } else {

@@ -3,6 +3,8 @@ package com.lantalia.videodownloaderplus;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +13,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.Gravity;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +66,19 @@ public class DownloadsFragmentTest extends AppTest {
         MediaScanHelper.scanFile(app, appFile("added.mp4", 5).getPath());
         waitFor(() -> fragment.videoAdapter.getCount() == 3);
         assertEquals("added.mp4", fragment.videoAdapter.getItem(0).getDisplayName());
+    }
+
+    @Test
+    public void refusedStorageIsAskedForOnceNotOnEveryResume() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ListView) controller.get().findViewById(R.id.left_drawer)).performItemClick(null, 8, 8);
+        idle();
+        Object asked = shadowOf(controller.get()).getLastRequestedPermission();
+        assertNotNull(asked);
+
+        // The user refuses: the prompt closes and the screen resumes.
+        controller.pause().resume();
+        assertSame(asked, shadowOf(controller.get()).getLastRequestedPermission());
     }
 
     @Test
