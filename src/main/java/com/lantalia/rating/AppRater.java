@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -195,7 +196,7 @@ public class AppRater {
             final int orientation = ((WindowManager) activity
                     .getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
                     .getRotation();
-            if (orientation == 90 || orientation == 270) {
+            if (orientation == Surface.ROTATION_90 || orientation == Surface.ROTATION_270) {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             } else {
                 dialog.setTitle(String.format(

@@ -52,6 +52,7 @@ public class DownloadingListActivity extends BaseActivity {
                     int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_ID);
                     do {
                         if (Thread.currentThread().isInterrupted()) {
+                            c.close();
                             return;
                         }
                         long id = c.getLong(columnIndex);

@@ -459,13 +459,13 @@ public class DownloadsFragment extends Fragment {
                     try {
                         MediaFile mf = videoAdapter.getItem(position);
                         String type;
-                        if(mf.getAbsolutePath().endsWith(".mp4")){
+                        if(mf.getAbsolutePath().toLowerCase().endsWith(".mp4")){
                             type = "video/*";
                         }else{
                             type = "image/*";
                         }
                         if(which == 0) {
-                            if(mf.getAbsolutePath().endsWith(".mp4")) {
+                            if(mf.getAbsolutePath().toLowerCase().endsWith(".mp4")) {
                                 Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
                                 intent.putExtra("videoUrl", mf.getAbsolutePath());
                                 intent.putExtra("streamed", false);

@@ -229,8 +229,8 @@ public class MainActivity extends BaseActivity {
 
         // Single choice mode keeps exactly one row highlighted through setItemChecked.
         drawerList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        // The downloads row starts out checked, although the fragment shown is the web view.
-        drawerList.setItemChecked(8, true);
+        // The first row starts out checked, as its web view is the fragment shown.
+        drawerList.setItemChecked(0, true);
         drawerLayout.openDrawer(Gravity.START);
 
         try {
