@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.StrictMode;
 
-import com.appbrain.f_2;
+import com.appbrain.AppBrain;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.MobileAds;
 import com.lantalia.utils.billing.BillingManager;
@@ -79,7 +79,7 @@ public class LinternaGamesApp extends Application {
             }
         }
 
-        f_2.b(getApplicationContext());
+        AppBrain.initApp(getApplicationContext());
 
         try {
 

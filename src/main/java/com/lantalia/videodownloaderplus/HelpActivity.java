@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.appbrain.f_2;
+import com.appbrain.AppBrain;
 import com.crashlytics.android.Crashlytics;
 
 import fb.video.downloader.plus.R;
@@ -35,7 +35,7 @@ public class HelpActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
 
-        f_2.a(this);
+        AppBrain.init(this);
 
         showOnExit = this.getIntent().getBooleanExtra("show", false);
 

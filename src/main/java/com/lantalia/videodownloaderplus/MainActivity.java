@@ -22,7 +22,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.appbrain.f_2;
+import com.appbrain.AppBrain;
 import com.crashlytics.android.Crashlytics;
 import com.lantalia.utils.billing.BillingManager;
 import com.lantalia.utils.billing.BillingPrefs;
@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         removeAdsReceiver = new RemoveAdsReceiver();
-        f_2.a(this);
+        AppBrain.init(this);
         // The first screen is a WebViewFragment loading the same URL as drawer position 0.
         currentFragment = new WebViewFragment();
         Bundle args = new Bundle();

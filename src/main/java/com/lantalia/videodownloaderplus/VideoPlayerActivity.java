@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.appbrain.AppBrainBanner;
-import com.appbrain.f_2;
+import com.appbrain.AppBrain;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.lantalia.PromoManagerProvider;
@@ -43,7 +43,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
 		adReceiver = new AdsRemovedReceiver();
 
-		f_2.a(this);
+		AppBrain.init(this);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.videoPlayerToolbar);
 		setSupportActionBar(toolbar);
