@@ -53,8 +53,8 @@ public class InterstitialAds {
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     interstitialAd.loadAd(adRequest);
                 }
             });
@@ -76,8 +76,8 @@ public class InterstitialAds {
         }
         try{
         if (interstitialAd != null && (adCount - lastShownCount) % adInterval == 0 && 9999 > shownCount) {
-            if (interstitialAd.b()) {
-                interstitialAd.c();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
                 returnValue = true;
                 shownCount += 1;
             }else{

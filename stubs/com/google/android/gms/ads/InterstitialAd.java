@@ -6,8 +6,8 @@ import android.net.NetworkInfo;
 
 /**
  * Stand-in for an AdMob interstitial (an ad service, not rebuilt). A load completes at once, or
- * fails with the network error code when the device has no connection. {@code b()} tells whether
- * an ad is loaded and {@code c()} shows it: it is then used up and the listener hears it closed.
+ * fails with the network error code when the device has no connection. A shown ad is used up and
+ * the listener hears it closed.
  */
 public class InterstitialAd {
     private static final int ERROR_CODE_NETWORK_ERROR = 2;
@@ -35,15 +35,15 @@ public class InterstitialAd {
         }
     }
 
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public void c() {
+    public void show() {
         if (loaded) {
             loaded = false;
             if (listener != null) {
-                listener.a();
+                listener.onAdClosed();
             }
         }
     }
