@@ -365,24 +365,23 @@ public class DownloadsFragment extends Fragment {
 
 
     /**
-     * getTimestamp() is used as the MediaStore row id here. A missing path always goes to the
-     * video table. Otherwise a ".jpg" path goes to the images table and anything else to the video
-     * table.
+     * The row is found by getMediaId(). A missing path always goes to the video table. Otherwise a
+     * ".jpg" path goes to the images table and anything else to the video table.
      */
     private void deleteMedia(MediaFile mf){
         try{
             if(mf.getAbsolutePath() == null || mf.getAbsolutePath().length() == 0){
                 getActivity().getContentResolver()
-                        .delete(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mf.getTimestamp()), null, null);
+                        .delete(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mf.getMediaId()), null, null);
                 return;
             }
         }catch(Exception e){ Crashlytics.logException(e); }
         if(mf.getFilePath().toLowerCase().endsWith(".jpg")){
             getActivity().getContentResolver()
-                    .delete(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mf.getTimestamp()), null, null);
+                    .delete(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mf.getMediaId()), null, null);
         }else {
             getActivity().getContentResolver()
-                    .delete(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mf.getTimestamp()), null, null);
+                    .delete(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mf.getMediaId()), null, null);
         }
     }
 
@@ -679,14 +678,14 @@ public class DownloadsFragment extends Fragment {
     }
 
     /**
-     * Rewrites the DATA path of the row whose _ID equals getTimestamp(). The row keeps its _ID.
+     * Rewrites the DATA path of the row whose _ID equals getMediaId(). The row keeps its _ID.
      */
     void updateMediaPath(MediaFile mediaFile, String newPath) {
         ContentValues values = new ContentValues(1);
         values.put(MediaStore.Video.Media.DATA, newPath);
 
         getActivity().getApplicationContext().getContentResolver()
-                .update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values, BaseColumns._ID + "=" + mediaFile.getTimestamp(), null);
+                .update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values, BaseColumns._ID + "=" + mediaFile.getMediaId(), null);
     }
 
 

@@ -43,8 +43,8 @@ public final class FileListAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int location) {
-        // Ids come from timestamps, so two files with the same timestamp share an id.
-        return getItem(location).getTimestamp();
+        // The item id is the file's media store _ID.
+        return getItem(location).getMediaId();
     }
 
     @Override
@@ -63,14 +63,14 @@ public final class FileListAdapter extends BaseAdapter {
             holder = (ViewHolder) v.getTag();
             // The recycled row already shows this item, so only the name is refreshed and the
             // thumbnail reload is skipped.
-            if (holder.id == m.getTimestamp()) {
+            if (holder.id == m.getMediaId()) {
                 holder.nameView.setText(m.getDisplayName());
                 return v;
             }
         }
 
         // store the ID in the holder so we know later if it's the ID we want
-        holder.id = m.getTimestamp();
+        holder.id = m.getMediaId();
 
         final TextView nameView = holder.nameView;
         final ImageView thumbnail = holder.thumbnail;

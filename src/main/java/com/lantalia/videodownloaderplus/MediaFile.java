@@ -3,16 +3,16 @@ package com.lantalia.videodownloaderplus;
 import java.io.File;
 
 /**
- * A File that also carries a display name and a timestamp. FileListAdapter uses the timestamp as
+ * A File that also carries a display name and its media store _ID. FileListAdapter uses the _ID as
  * the item id.
  */
 public class MediaFile extends File {
-    long timestamp;
+    long mediaId;
     String displayName;
     String filePath;
-    public MediaFile(long timestamp,String displayName, String path) {
+    public MediaFile(long mediaId,String displayName, String path) {
         super(path);
-        this.timestamp=timestamp;
+        this.mediaId=mediaId;
         this.displayName=displayName;
         // Keeps the path string exactly as it was passed in.
         this.filePath=path;
@@ -30,8 +30,8 @@ public class MediaFile extends File {
         return filePath;
     }
 
-    public long getTimestamp(){
-        return timestamp;
+    public long getMediaId(){
+        return mediaId;
     }
 
 }
