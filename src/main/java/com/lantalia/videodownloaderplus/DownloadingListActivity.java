@@ -34,7 +34,7 @@ public class DownloadingListActivity extends BaseActivity {
      * synchronized so two loader threads never build lists at once. An interrupted thread returns
      * without touching the adapter.
      */
-    private synchronized void loadCompletedDownloads() {
+    private synchronized void loadUnfinishedDownloads() {
 
         final ArrayList<DownloadInfo> infos = new ArrayList<>();
 
@@ -57,16 +57,16 @@ public class DownloadingListActivity extends BaseActivity {
                         }
                         long id = c.getLong(columnIndex);
 
-                        String fileUri = toFilePath(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
+                        String filePath = toFilePath(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
 
                         // A row with a local path is shown only if the lowercased path contains
                         // the package name. A row without one is listed as unknown.
-                        if (fileUri != null) {
-                            if (fileUri.toLowerCase().contains(this.getPackageName())) {
+                        if (filePath != null) {
+                            if (filePath.toLowerCase().contains(this.getPackageName())) {
                                 // Keeps the text after the last separator, e.g. /a/b/clip.mp4
                                 // gives clip.mp4.
-                                String fileName = fileUri
-                                        .substring(fileUri.lastIndexOf(File.separator)
+                                String fileName = filePath
+                                        .substring(filePath.lastIndexOf(File.separator)
                                                 + 1);
                                 DownloadInfo info = new DownloadInfo(id,
                                         fileName);
@@ -186,7 +186,7 @@ public class DownloadingListActivity extends BaseActivity {
         downloadThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                loadCompletedDownloads();
+                loadUnfinishedDownloads();
             }
         });
         downloadThread.start();

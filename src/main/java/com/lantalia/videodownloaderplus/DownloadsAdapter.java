@@ -24,8 +24,8 @@ public class DownloadsAdapter extends BaseAdapter{
     ArrayList<DownloadInfo> items;
     DownloadManager downloadManager;
 
-    public DownloadsAdapter(ArrayList<DownloadInfo> skus, Activity activity) {
-        items = skus;
+    public DownloadsAdapter(ArrayList<DownloadInfo> items, Activity activity) {
+        this.items = items;
         inflater = LayoutInflater.from(activity);
         downloadManager = (DownloadManager)activity.getSystemService(Context.DOWNLOAD_SERVICE);
     }

@@ -25,10 +25,10 @@ public class FileDownloadTask extends AsyncTask<Integer, Integer, File> {
 	private ProgressNotifier notifier;
 	String targetDir;
 
-	public FileDownloadTask(Context context, String imageUrl, String fileName) {
+	public FileDownloadTask(Context context, String fileUrl, String fileName) {
 		notifier = new ProgressNotifier(context);
 		this.fileName = fileName;
-		this.url = imageUrl;
+		this.url = fileUrl;
 		this.context = context;
 		Log.i("download...", "");
 	}
@@ -38,14 +38,13 @@ public class FileDownloadTask extends AsyncTask<Integer, Integer, File> {
 		File outFile = null;
 		try {
 			URL url = new URL(this.url);
-			URLConnection conection = url.openConnection();
-			conection.connect();
-			int lenghtOfFile = conection
+			URLConnection connection = url.openConnection();
+			connection.connect();
+			int lengthOfFile = connection
 					.getContentLength();
 			// The body is read over a second connection from openStream. The first connection only
 			// supplies the length.
 			InputStream input = new BufferedInputStream(url.openStream());
-			targetDir = "";
 			targetDir = Environment.getExternalStorageDirectory()
 					+ File.separator + context.getPackageName();
 			File targetDirFile = new File(targetDir);
@@ -63,8 +62,8 @@ public class FileDownloadTask extends AsyncTask<Integer, Integer, File> {
 					total += count;
 					// The long multiply avoids int overflow: 51200 of 204800 bytes gives 5120000 /
 					// 204800 = 25 percent. An unknown length (-1) or 0 gives no percent.
-					if (lenghtOfFile > 0)
-						publishProgress((int) (total * 100 / lenghtOfFile));
+					if (lengthOfFile > 0)
+						publishProgress((int) (total * 100 / lengthOfFile));
 					output.write(data, 0, count);
 				}
 

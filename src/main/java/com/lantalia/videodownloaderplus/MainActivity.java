@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity {
             // Positions 0 to 8 swap the fragment. Position 9 starts the remove-ads purchase and 10
             // opens help, and both return before the fragment transaction.
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Bundle args = new Bundle();
                 // An interstitial is requested on every click, including the purchase and help
                 // items.
