@@ -65,7 +65,7 @@ public class LinternaGamesApp extends Application {
 
         }
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Allow file:// URIs to be shared with other apps
             try {
                 // Looked up by reflection because the method is not in the public StrictMode API;

@@ -54,7 +54,7 @@ public class AppRater {
                 R.bool.appirator_test_mode);
 
         final SharedPreferences prefs = activity.getSharedPreferences(
-                activity.getPackageName() + ".appirater", 0);
+                activity.getPackageName() + ".appirater", Context.MODE_PRIVATE);
 
         if (!testmode && (prefs.getBoolean("dontshow", false) || prefs.getBoolean("rateclicked", false))) {
             return;
@@ -98,7 +98,7 @@ public class AppRater {
 
         activity.getApplicationContext();
         final SharedPreferences prefs = activity.getSharedPreferences(
-                activity.getPackageName() + ".appirater", 0);
+                activity.getPackageName() + ".appirater", Context.MODE_PRIVATE);
 
         if (!testmode
                 && (prefs.getBoolean("dontshow", false) || prefs.getBoolean("rateclicked", false))) {

@@ -5,6 +5,7 @@ import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -29,14 +30,13 @@ public class DownloadResultReceiver extends BroadcastReceiver {
     }
 
     private void showRetrySnackbar(final Activity activity, final String fileUrl) {
-        // Duration 0 is Snackbar.LENGTH_LONG.
-        Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content), R.string.download_failed_snack, 0);
+        Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content), R.string.download_failed_snack, Snackbar.LENGTH_LONG);
         snackbar.setAction(R.string.retry, new View.OnClickListener() {
             public void onClick(View view) {
                 download(activity, fileUrl);
             }
         });
-        ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(-1);
+        ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
         snackbar.show();
     }
 
@@ -51,15 +51,14 @@ public class DownloadResultReceiver extends BroadcastReceiver {
         // Any failure while enqueuing falls back to FileDownloadTask with the same file
         // name.
         try {
-            DownloadManager downloadManager = (DownloadManager) activity.getApplicationContext().getSystemService("download");
+            DownloadManager downloadManager = (DownloadManager) activity.getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE);
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(fileUrl));
             request.setMimeType("video/mp4");
             // The destination is a folder named after the package at the root of external
             // storage.
             request.setDestinationUri(Uri.parse("file://" + Environment.getExternalStorageDirectory() + File.separator + activity.getPackageName() + "/" + fileName));
             request.allowScanningByMediaScanner();
-            // 1 is VISIBILITY_VISIBLE_NOTIFY_COMPLETED.
-            request.setNotificationVisibility(1);
+            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             downloadManager.enqueue(request);
             activity.sendBroadcast(new Intent("fb.video.downloader.DOWNLOAD_STARTED"));
         } catch (Exception e) {
@@ -73,7 +72,7 @@ public class DownloadResultReceiver extends BroadcastReceiver {
         // A missing or empty file gets no snackbar.
         if (downloadedFile.exists() && downloadedFile.length() != 0) {
             // The message starts with the file name after the last separator.
-            Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content), filePath.substring(filePath.lastIndexOf(File.separator) + 1) + activity.getString(R.string.finished_downloading), 0);
+            Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content), filePath.substring(filePath.lastIndexOf(File.separator) + 1) + activity.getString(R.string.finished_downloading), Snackbar.LENGTH_LONG);
             snackbar.setAction(R.string.Play, new View.OnClickListener() {
                 public void onClick(View view) {
                     Intent intent = new Intent(activity, VideoPlayerActivity.class);
@@ -82,7 +81,7 @@ public class DownloadResultReceiver extends BroadcastReceiver {
                     activity.startActivity(intent);
                 }
             });
-            ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(-1);
+            ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
             snackbar.show();
         }
     }
