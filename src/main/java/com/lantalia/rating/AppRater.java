@@ -96,7 +96,6 @@ public class AppRater {
         final boolean testmode = activity.getResources().getBoolean(
                 R.bool.appirator_test_mode);
 
-        activity.getApplicationContext();
         final SharedPreferences prefs = activity.getSharedPreferences(
                 activity.getPackageName() + ".appirater", Context.MODE_PRIVATE);
 
@@ -122,9 +121,6 @@ public class AppRater {
         try {
             final int currentVersionCode = activity.getPackageManager()
                     .getPackageInfo(activity.getPackageName(), 0).versionCode;
-
-            final int lastUsedVersionCode = prefs
-                    .getInt("versioncode", 0); // 0 is default
 
             ed.putInt("versioncode", currentVersionCode);
         } catch (final Exception e) {
@@ -211,11 +207,11 @@ public class AppRater {
         final LinearLayout layout = (LinearLayout) inflater.inflate(
                 R.layout.appirater, null);
 
-        final TextView tv = (TextView) layout.findViewById(R.id.message);
+        final TextView tv = layout.findViewById(R.id.message);
         tv.setText(String.format(activity.getString(R.string.rate_message),
                 appName));
 
-        final Button rateButton = (Button) layout.findViewById(R.id.rate);
+        final Button rateButton = layout.findViewById(R.id.rate);
         rateButton.setText(String.format(activity.getString(R.string.rate),
                 appName));
 
@@ -231,7 +227,7 @@ public class AppRater {
 
         });
 
-        final Button dislikeButton = (Button) layout
+        final Button dislikeButton = layout
                 .findViewById(R.id.dislikedIt_button);
         dislikeButton.setText(activity
                 .getString(R.string.dislikedit_string));
@@ -262,7 +258,7 @@ public class AppRater {
             }
         });
 
-        final Button cancelButton = (Button) layout
+        final Button cancelButton = layout
                 .findViewById(R.id.cancel);
 
         cancelButton.setText(activity.getString(R.string.rate_cancel));

@@ -63,7 +63,7 @@ public class DownloadResultReceiver extends BroadcastReceiver {
             activity.sendBroadcast(new Intent("fb.video.downloader.DOWNLOAD_STARTED"));
         } catch (Exception e) {
             // fall back to the app's own download task
-            new FileDownloadTask(activity.getApplicationContext(), fileUrl, fileName).execute(new Integer[0]);
+            new FileDownloadTask(activity.getApplicationContext(), fileUrl, fileName).execute();
         }
     }
 

@@ -111,7 +111,7 @@ public class DownloadingListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_downloading_list);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.downloadingToolbar);
+        Toolbar toolbar = findViewById(R.id.downloadingToolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_navigation_close);
@@ -123,7 +123,7 @@ public class DownloadingListActivity extends BaseActivity {
             }
         };
 
-        ListView downloadsListView = (ListView) findViewById(R.id.current_downloads_listView);
+        ListView downloadsListView = findViewById(R.id.current_downloads_listView);
         adapter = new DownloadsAdapter(new ArrayList<DownloadInfo>(), DownloadingListActivity.this);
         downloadsListView.setAdapter(adapter);
 

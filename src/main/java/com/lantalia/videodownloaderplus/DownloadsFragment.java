@@ -83,9 +83,7 @@ public class DownloadsFragment extends Fragment {
      * newest first, so the first row carries the newest _ID, which hasCursorChanged relies on.
      */
     private Cursor queryVideos(){
-        final String[] columns;
-
-        columns = new String[] { BaseColumns._ID, MediaStore.Video.Media.DATA};
+        final String[] columns = { BaseColumns._ID, MediaStore.Video.Media.DATA};
 
         Uri media = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         Cursor videoCursor = getActivity().getContentResolver().query(media, columns, MediaStore.Video.Media.DATA + " like ? ", new String[]{"%" + getActivity().getPackageName() + "%"}, MediaStore.Video.Media.DATE_ADDED + " DESC");
@@ -810,7 +808,7 @@ public class DownloadsFragment extends Fragment {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         alertDialogBuilder.setView(promptView);
 
-        final EditText editText = (EditText) promptView.findViewById(R.id.rename_edittext);
+        final EditText editText = promptView.findViewById(R.id.rename_edittext);
         // prefill with the name without its extension
         String displayName = mf.getDisplayName();
         int extensionStart = displayName.lastIndexOf(".");

@@ -56,8 +56,8 @@ public final class FileListAdapter extends BaseAdapter {
         if (v == null) {
             v = inflater.inflate(R.layout.listitem, p, false);
             holder = new ViewHolder();
-            holder.nameView = (TextView) v.findViewById(R.id.media_display_name);
-            holder.thumbnail = (ImageView) v.findViewById(R.id.media_thumbnail);
+            holder.nameView = v.findViewById(R.id.media_display_name);
+            holder.thumbnail = v.findViewById(R.id.media_thumbnail);
             v.setTag(holder);
         } else {
             holder = (ViewHolder) v.getTag();

@@ -59,7 +59,7 @@ public class HelpActivity extends Activity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ImageView helpImageView = (ImageView) findViewById(R.id.help_imageView);
+                            ImageView helpImageView = findViewById(R.id.help_imageView);
 
                             helpImageView.setImageDrawable(animation);
                             animation.setOneShot(false);

@@ -91,7 +91,6 @@ public class InterstitialAds {
         // shows at 0 and 2, adCount is 3 and lastShownCount becomes 2, so the call at 3 skips and
         // the call at 4 tries again.
         if (shownCount > 0 && shownCount % 2 == 0) {
-            adInterval += 0;
             shownCount = 0;
             lastShownCount = adCount - 1;
         }

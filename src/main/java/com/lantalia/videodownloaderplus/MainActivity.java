@@ -102,10 +102,10 @@ public class MainActivity extends BaseActivity {
 
         InterstitialAds.showInterstitial(this);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        Toolbar toolbar = findViewById(R.id.main_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.app_name));
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity {
         drawerItems.add(new DrawerItem(titles.get(9), R.drawable.remove_ads_drawer));
         drawerItems.add(new DrawerItem(titles.get(10), R.drawable.ic_help));
 
-        drawerList = (ListView) findViewById(R.id.left_drawer);
+        drawerList = findViewById(R.id.left_drawer);
 
         DrawerAdapter adapter = new DrawerAdapter(drawerItems);
 
@@ -324,10 +324,10 @@ public class MainActivity extends BaseActivity {
             }
             // Rows are inflated fresh each time, and convertView is not reused.
             View row = inflater.inflate(R.layout.drawer_item, parent, false);
-            ImageView icon = (ImageView) row.findViewById(R.id.drawer_item_icon);
+            ImageView icon = row.findViewById(R.id.drawer_item_icon);
             icon.setImageResource((items.get(position)).getIconRes());
 
-            TextView itemName = (TextView) row.findViewById(R.id.drawer_item_text);
+            TextView itemName = row.findViewById(R.id.drawer_item_text);
             itemName.setText((items.get(position)).getTitle());
 
             return row;

@@ -40,7 +40,7 @@ public class ProgressNotifier {
         contentIntent = PendingIntent.getActivity(context, 0, new Intent(), 0);
         builder.setSmallIcon(android.R.drawable.stat_sys_download);
         builder.setContentTitle(this.title);
-        builder.setContentText((CharSequence) "0% complete");
+        builder.setContentText("0% complete");
         builder.setContentIntent(this.contentIntent);
         builder.setOngoing(true);
         builder.setWhen(System.currentTimeMillis());
@@ -53,7 +53,7 @@ public class ProgressNotifier {
         builder.setSmallIcon(android.R.drawable.stat_sys_download);
         builder.setContentTitle(this.title);
         // Progress 45 shows as "45% complete". The value is not range-checked.
-        builder.setContentText((CharSequence) (String.valueOf(progress) + "% complete"));
+        builder.setContentText(String.valueOf(progress) + "% complete");
         builder.setContentIntent(this.contentIntent);
         builder.setWhen(System.currentTimeMillis());
         builder.setOngoing(true);

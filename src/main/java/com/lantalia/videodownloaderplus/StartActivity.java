@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
@@ -79,7 +78,7 @@ public class StartActivity extends Activity {
         PromoManagerProvider.getInstance(this.getApplicationContext()).startRatingCheck(this);
 
 
-        ((Button) findViewById(R.id.facebookView_start)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.facebookView_start).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (checkStoragePermissions()) {

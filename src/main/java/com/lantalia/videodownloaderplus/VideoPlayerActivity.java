@@ -45,7 +45,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
 		AppBrain.init(this);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.videoPlayerToolbar);
+		Toolbar toolbar = findViewById(R.id.videoPlayerToolbar);
 		setSupportActionBar(toolbar);
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -54,8 +54,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
 		InterstitialAds.showInterstitial(VideoPlayerActivity.this);
 
-		final VideoView videoView = (VideoView) findViewById(R.id.myVideo);
-		final ProgressBar progressBar = (ProgressBar) findViewById(R.id.videoprogressbar);
+		final VideoView videoView = findViewById(R.id.myVideo);
+		final ProgressBar progressBar = findViewById(R.id.videoprogressbar);
 		// The spinner stays visible until onPrepared hides it.
 		progressBar.setVisibility(View.VISIBLE);
 
@@ -70,14 +70,14 @@ public class VideoPlayerActivity extends AppCompatActivity {
 		if (streamed) {
 			// Streamed playback shows the AppBrain banner and local files show the AdMob one.
 			// bringToFront keeps the banner drawn above the VideoView.
-			final AppBrainBanner mAppBrainBanner = (AppBrainBanner)findViewById(R.id.appBrainBanner1);
+			final AppBrainBanner mAppBrainBanner = findViewById(R.id.appBrainBanner1);
 			mAppBrainBanner.setVisibility(View.VISIBLE);
 			mAppBrainBanner.bringToFront();
 		}
 		else {
 			// A failure to load the banner is only logged, so playback setup still continues.
 			try {
-				AdView mAdView = (AdView) findViewById(R.id.adView1);
+				AdView mAdView = findViewById(R.id.adView1);
 				mAdView.setVisibility(View.VISIBLE);
 				mAdView.bringToFront();
 				AdRequest adRequest = new AdRequest.Builder().build();
